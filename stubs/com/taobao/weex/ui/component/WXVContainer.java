@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Weex host's container component (not served); the host passes a page's parent
+ * container, or none.
+ */
+package com.taobao.weex.ui.component;
+
+import android.view.ViewGroup;
+
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.ui.action.BasicComponentData;
+
+public abstract class WXVContainer<T extends ViewGroup> extends WXComponent<T> {
+    public WXVContainer(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
+        super(instance, parent, basicComponentData);
+    }
+}
