@@ -109,9 +109,12 @@ public class SeldatiaDLNAWXModule extends WXSDKEngine.DestroyableModule{
                     //没有设备
                     result.put("code",2);
                     result.put("desc","设备不存在，请重新搜索");
+                    callback.invoke(result);
+                    return;
                 }
             }
-            // Re-read because setCurrentDevice may have changed it above; null here gives code 3.
+            // Re-read because setCurrentDevice may have changed it above; null here (results, but
+            // none selected and none matching) gives code 3.
             currDev = DLNADeviceManager.getInstance().getCurrentDevice();
             if (currDev==null) {
                 result.put("code",3);
