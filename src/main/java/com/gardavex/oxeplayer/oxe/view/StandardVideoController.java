@@ -116,7 +116,8 @@ public class StandardVideoController extends FrameLayout {
     }
 
     /**
-     * Adds the title and main views, and the item's thumb as a poster until playback starts.
+     * Adds the title and main views, and the item's thumb as a poster until playback starts. The
+     * main view learns "live" from its own data (the item's isLive) and hides seeking then.
      */
     public void addDefaultControlComponent(TitleView titleView, boolean isLive, MainView mainView, JSONObject uzContext, VideoInfoModel bean, VideoView.OnActionListener listener) {
         String thumb = bean.getThumb();
@@ -126,7 +127,6 @@ public class StandardVideoController extends FrameLayout {
             mPoster.setImageUrl(thumb);
             addView(mPoster, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-        mainView.setLive(isLive);
         addControlComponent(titleView, mainView);
     }
 

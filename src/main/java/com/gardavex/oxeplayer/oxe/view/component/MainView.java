@@ -18,8 +18,6 @@ public class MainView extends FrameLayout implements IControlComponent {
         super(context);
     }
 
-    public void setLive(boolean isLive) {
-    }
     @Override
     public void attach(@NonNull ControlWrapper controlWrapper) {
     }
