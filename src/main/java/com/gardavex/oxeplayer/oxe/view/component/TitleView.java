@@ -92,6 +92,7 @@ public class TitleView extends FrameLayout implements IControlComponent, View.On
     @Override
     public void attach(@NonNull ControlWrapper controlWrapper) {
         mControlWrapper = controlWrapper;
+        onLockStateChanged(controlWrapper.isLocked());
     }
 
     @Override
