@@ -3,10 +3,12 @@ package com.gardavex.oxeplayer.oxe.view.component;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -26,6 +28,8 @@ import org.json.JSONObject;
 public class MDanmakuView extends FrameLayout implements IControlComponent {
     private static final int ROWS = 5;
     private static final long SCROLL_TIME = 8000;
+    private static final long FRAME_TIME = 40;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private int mRow;
 
     public MDanmakuView(@NonNull Context context) {
@@ -75,14 +79,33 @@ public class MDanmakuView extends FrameLayout implements IControlComponent {
         addView(line, lp);
         line.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
         line.setTranslationX(getWidth());
-        line.animate().translationX(-line.getMeasuredWidth()).setDuration(SCROLL_TIME).setStartDelay(delay)
-                .setInterpolator(new LinearInterpolator()).withEndAction(new Runnable() {
-                    @Override
-                    public void run() {
-                        removeView(line);
-                    }
-                }).start();
+        line.setTag(SystemClock.uptimeMillis() + delay);
+        mHandler.removeCallbacks(mTick);
+        mHandler.post(mTick);
     }
+
+    /**
+     * Moves every line to where its time puts it (a line's tag is when it starts), drops the lines
+     * that have crossed, and comes again while any are left.
+     */
+    private final Runnable mTick = new Runnable() {
+        @Override
+        public void run() {
+            long now = SystemClock.uptimeMillis();
+            for (int i = getChildCount() - 1; i >= 0; i--) {
+                View line = getChildAt(i);
+                long elapsed = now - (Long) line.getTag();
+                if (elapsed >= SCROLL_TIME) {
+                    removeViewAt(i);
+                } else if (elapsed >= 0) {
+                    line.setTranslationX(getWidth() - elapsed * (getWidth() + line.getMeasuredWidth()) / (float) SCROLL_TIME);
+                }
+            }
+            if (getChildCount() > 0) {
+                mHandler.postDelayed(this, FRAME_TIME);
+            }
+        }
+    };
 
     private int dp(int dp) {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
