@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 
 import com.gardavex.oxeplayer.oxe.exo.player.VideoView;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -18,8 +18,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * The live player: plays through an IjkMediaPlayer given the options set here, in their order.
  */
 public class IjkVideoView extends VideoView {
-    /** Each option as {category, name, value (String or Long)}. */
-    private final List<Object[]> mOptions = new ArrayList<>();
+    /** Each option as {category, name, value (String or Long)}; a name set again in its category replaces it. */
+    private final Map<String, Object[]> mOptions = new LinkedHashMap<>();
 
     public IjkVideoView(@NonNull Context context) {
         super(context);
@@ -38,41 +38,45 @@ public class IjkVideoView extends VideoView {
     }
 
     public void addFormatOption(String name, String value) {
-        mOptions.add(new Object[]{IjkMediaPlayer.OPT_CATEGORY_FORMAT, name, value});
+        addOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, name, value);
     }
 
     public void addFormatOption(String name, long value) {
-        mOptions.add(new Object[]{IjkMediaPlayer.OPT_CATEGORY_FORMAT, name, value});
+        addOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, name, value);
     }
 
     public void addCodecOption(String name, String value) {
-        mOptions.add(new Object[]{IjkMediaPlayer.OPT_CATEGORY_CODEC, name, value});
+        addOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, name, value);
     }
 
     public void addCodecOption(String name, long value) {
-        mOptions.add(new Object[]{IjkMediaPlayer.OPT_CATEGORY_CODEC, name, value});
+        addOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, name, value);
     }
 
     public void addSwsOption(String name, String value) {
-        mOptions.add(new Object[]{IjkMediaPlayer.OPT_CATEGORY_SWS, name, value});
+        addOption(IjkMediaPlayer.OPT_CATEGORY_SWS, name, value);
     }
 
     public void addSwsOption(String name, long value) {
-        mOptions.add(new Object[]{IjkMediaPlayer.OPT_CATEGORY_SWS, name, value});
+        addOption(IjkMediaPlayer.OPT_CATEGORY_SWS, name, value);
     }
 
     public void addPlayerOption(String name, String value) {
-        mOptions.add(new Object[]{IjkMediaPlayer.OPT_CATEGORY_PLAYER, name, value});
+        addOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, name, value);
     }
 
     public void addPlayerOption(String name, long value) {
-        mOptions.add(new Object[]{IjkMediaPlayer.OPT_CATEGORY_PLAYER, name, value});
+        addOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, name, value);
+    }
+
+    private void addOption(int category, String name, Object value) {
+        mOptions.put(category + ":" + name, new Object[]{category, name, value});
     }
 
     @Override
     protected MediaPlayer createPlayer() {
         IjkMediaPlayer player = new IjkMediaPlayer();
-        for (Object[] option : mOptions) {
+        for (Object[] option : mOptions.values()) {
             if (option[2] instanceof String) {
                 player.setOption((Integer) option[0], (String) option[1], (String) option[2]);
             } else {

@@ -170,13 +170,13 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
         }
         try {
             setDataSource(mMediaPlayer, AssetUtil.getInstance().getUrl(mUrl));
+            setKeepScreenOn(true);
+            setPlayState(STATE_PREPARING);
             mMediaPlayer.prepareAsync();
         } catch (IOException | RuntimeException e) {
+            setKeepScreenOn(false);
             setPlayState(STATE_ERROR);
-            return;
         }
-        setKeepScreenOn(true);
-        setPlayState(STATE_PREPARING);
     }
 
     /**
