@@ -291,6 +291,10 @@ public class OxePlayerTest {
         p.openDanmaku();
         assertEquals(true, last().get("isOpen"));
         assertEquals(View.VISIBLE, danmaku.getVisibility());
+        ((TextView) v.findViewById(R.id.oxe_pan_text)).setText("我来了");
+        tap(v, "发送");
+        assertEquals(6, last().get("code"));
+        assertEquals("我来了", last().get("text"));
         p.addDanmaku(JSON.parseObject("{\"text\":\"好看\",\"isSelf\":true}"));
         p.addDanmakus(JSON.parseArray("[{\"text\":\"a\"},{\"text\":\"b\"}]"));
         assertEquals(3, danmaku.getChildCount());
@@ -311,6 +315,8 @@ public class OxePlayerTest {
         assertFalse(controller.isShowing());
         controller.performClick();
 
+        tap(v, "返回");
+        assertEquals(0, last().get("code"));
         tap(v, "截图");
         assertEquals(4, last().get("code"));
         assertPng(Files.readAllBytes(new File((String) last().get("path")).toPath()));
