@@ -47,7 +47,7 @@ public class DlnaExample {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
             Host.idle();
         }
