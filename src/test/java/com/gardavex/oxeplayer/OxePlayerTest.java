@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -54,6 +57,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -169,6 +174,25 @@ public class OxePlayerTest {
             ShadowLooper.idleMainLooper();
         }
         assertNotNull(view.getDrawable());
+    }
+
+    @Test
+    public void basePathFromTheAppsAssets() throws Exception {
+        File apk = File.createTempFile("assets", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/apps/demo/"));
+            zip.putNextEntry(new ZipEntry("assets/apps/demo/www/index.html"));
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        instance = new WXSDKInstance(new ContextWrapper(activity) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        });
+        player("false", "{}", false);
+        assertEquals("file:///android_asset/apps/demo/www/static/a.mp4", AssetUtil.getInstance().getUrl("static/a.mp4"));
     }
 
     @Test
