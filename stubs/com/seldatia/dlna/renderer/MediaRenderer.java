@@ -1,15 +1,21 @@
 /*
  * Stand-in for the device a DLNA search finds (a TV; not served): a small UPnP MediaRenderer on the
  * same UPnP stack. Its AVTransport service takes SetAVTransportURI, Play and Stop and keeps the URI
- * it was given and its state (PLAYING or STOPPED). start() puts it on the network, stop() takes it off.
+ * it was given and its state (PLAYING or STOPPED). start() puts it on the network, stop() takes it off
+ * and closes the connections it still holds open, as a TV that is switched off does.
  */
 package com.seldatia.dlna.renderer;
 
+import org.cybergarage.http.HTTPRequest;
+import org.cybergarage.http.HTTPSocket;
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.UPnP;
 import org.cybergarage.upnp.control.ActionListener;
 import org.cybergarage.upnp.device.InvalidDescriptionException;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MediaRenderer extends Device implements ActionListener {
     private static final String AVTRANSPORT = "urn:schemas-upnp-org:service:AVTransport:1";
@@ -36,6 +42,7 @@ public class MediaRenderer extends Device implements ActionListener {
 
     private volatile String mUri = "";
     private volatile String mState = "STOPPED";
+    private final Set<HTTPSocket> mConnections = ConcurrentHashMap.newKeySet();
 
     public MediaRenderer(String friendlyName) throws InvalidDescriptionException {
         loadDescription(DESCRIPTION);
@@ -51,6 +58,20 @@ public class MediaRenderer extends Device implements ActionListener {
 
     public String getState() {
         return mState;
+    }
+
+    @Override
+    public void httpRequestRecieved(HTTPRequest request) {
+        mConnections.add(request.getSocket());
+        super.httpRequestRecieved(request);
+    }
+
+    @Override
+    public boolean stop() {
+        boolean stopped = super.stop();
+        mConnections.forEach(HTTPSocket::close);
+        mConnections.clear();
+        return stopped;
     }
 
     @Override
