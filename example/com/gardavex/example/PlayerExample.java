@@ -73,6 +73,7 @@ public class PlayerExample {
         player.screenShot(shortened("screenShot"));
         player.addComponent(JSON.parseObject("{\"id\":\"follow\",\"text\":\"关注\",\"x\":12,\"y\":56,\"w\":64,\"h\":28}"));
         player.openDanmaku();
+        layout(view);
         player.addDanmakus(JSON.parseArray("[{\"text\":\"前排围观\"},{\"text\":\"这一集真好看\"},{\"text\":\"我的弹幕\",\"isSelf\":true}]"));
         for (int i = 0; i < 100 && !image(view); i++) {
             Thread.sleep(20);

@@ -42,10 +42,6 @@ public class BridgeWebView extends WebView {
     private List<String> waiting = new ArrayList<>();
     private int lastId;
 
-    public BridgeWebView(Context context) {
-        this(context, null);
-    }
-
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);

@@ -31,8 +31,18 @@ public class CommonDialog extends Dialog {
         messageTv = findViewById(R.id.dialog_message);
         positiveBn = findViewById(R.id.dialog_positive);
         negtiveBn = findViewById(R.id.dialog_negtive);
-        positiveBn.setOnClickListener(v -> onClickBottomListener.onPositiveClick());
-        negtiveBn.setOnClickListener(v -> onClickBottomListener.onNegtiveClick());
+        positiveBn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClickBottomListener.onPositiveClick();
+            }
+        });
+        negtiveBn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClickBottomListener.onNegtiveClick();
+            }
+        });
     }
 
     public void setTitle(String title) {

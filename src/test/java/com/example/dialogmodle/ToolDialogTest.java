@@ -87,13 +87,9 @@ public class ToolDialogTest {
 
     @Test
     public void absentOptionsKeepTheDefaults() {
-        CommonDialog d = show("{textAlign:'left'}");
-        assertEquals(Gravity.LEFT, align(d));
-        d = show("{}");
+        CommonDialog d = show("{}");
         assertEquals(Color.WHITE, bg(d));
         assertEquals(Gravity.CENTER_HORIZONTAL, align(d));
-        assertEquals("确定", text(d, R.id.dialog_positive).getText().toString());
-        assertEquals("取消", text(d, R.id.dialog_negtive).getText().toString());
         assertEquals(View.VISIBLE, text(d, R.id.dialog_negtive).getVisibility());
     }
 

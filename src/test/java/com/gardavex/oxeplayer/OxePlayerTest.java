@@ -1,5 +1,6 @@
 package com.gardavex.oxeplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -98,7 +101,9 @@ public class OxePlayerTest {
     private OxePlayer player(String isLive, String data, boolean create) {
         BasicComponentData d = new BasicComponentData();
         d.getAttrs().put("isLive", isLive);
-        d.getAttrs().put("initVideoData", data);
+        if (data != null) {
+            d.getAttrs().put("initVideoData", data);
+        }
         OxePlayer p = new OxePlayer(instance, null, d);
         if (create) {
             p.createView();
@@ -394,19 +399,115 @@ public class OxePlayerTest {
         p.setScreenScaleType(4);
         assertEquals(5, field(v, "mCurrentScreenScaleType"));
 
-        File cached = ExoMediaSourceHelper.getInstance(activity).getCacheFile("http://127.0.0.1/x.mp4");
-        cached.getParentFile().mkdirs();
-        assertTrue(cached.createNewFile());
-        p.clearCache();
-        assertFalse(cached.exists());
-
         p.onActivityPause();
         assertFalse(v.isPlaying());
         p.start();
         p.remove();
         assertFalse(v.isPlaying());
+        p.start();
+        idle(0);
+        assertFalse(v.isPlaying());
         assertEquals(0, v.getChildCount());
+    }
+
+    @Test
+    public void destroyInFullScreenGivesThePageBack() {
+        OxePlayer p = player("false", "{" + LIST + "}", true);
+        VideoView v = (VideoView) p.getHostView();
+        p.enterFullScreen();
         p.onActivityDestroy();
+        Object[] reply = new Object[1];
+        p.isFull(into(reply));
+        assertEquals(false, ((JSONObject) reply[0]).get("isFull"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        assertNull(find(activity.findViewById(android.R.id.content), StandardVideoController.class, null));
+        assertFalse(v.isPlaying());
+        assertEquals(0, v.getChildCount());
+    }
+
+    @Test
+    public void adSkipWithNoAdOnScreenLeavesTheItemPlaying() {
+        OxePlayer p = player("false", "{\"vad\":{\"isShow\":true,\"url\":\"http://127.0.0.1/ad.mp4\"}," + LIST + "}", true);
+        VideoView v = (VideoView) p.getHostView();
+        idle(11);
+        idle(3);
+        p.adSkip();
+        idle(0);
+        assertEquals("A", title(v));
+        assertTrue(v.getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void startDuringTheNextItemsAdLeavesTheMainPlayerIdle() {
+        OxePlayer p = player("false", "{\"vad\":{\"isShow\":true,\"url\":\"http://127.0.0.1/ad.mp4\"}," + LIST + "}", true);
+        VideoView v = (VideoView) p.getHostView();
+        idle(11);
+        p.next();
+        idle(1);
+        p.pause();
+        p.start();
+        idle(1);
+        assertFalse(v.isPlaying());
+        assertEquals(List.of(20), codes());
+    }
+
+    @Test
+    public void danmakuLinesInARowNeverOverlap() {
+        OxePlayer p = player("false", "{" + LIST + "}", true);
+        VideoView v = (VideoView) p.getHostView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 640, 360);
+        MDanmakuView danmaku = find(v, MDanmakuView.class, null);
+        for (int i = 0; i < 6; i++) {
+            p.addDanmaku(JSON.parseObject("{\"text\":\"" + (i == 5 ? "一条长得多的弹幕追不上前面" : "短" + i) + "\",\"isSelf\":false}"));
+        }
+        p.addDanmakus(JSON.parseArray("[{\"text\":\"第七条\"},{\"text\":\"第八条也很长很长\"}]"));
+        for (int step = 0; danmaku.getChildCount() > 0; step++) {
+            assertTrue(step < 200);
+            for (int i = 0; i < danmaku.getChildCount(); i++) {
+                for (int j = i + 1; j < danmaku.getChildCount(); j++) {
+                    View a = danmaku.getChildAt(i), b = danmaku.getChildAt(j);
+                    if (((ViewGroup.MarginLayoutParams) a.getLayoutParams()).topMargin == ((ViewGroup.MarginLayoutParams) b.getLayoutParams()).topMargin) {
+                        float left = Math.max(a.getTranslationX(), b.getTranslationX());
+                        float right = Math.min(a.getTranslationX() + a.getMeasuredWidth(), b.getTranslationX() + b.getMeasuredWidth());
+                        assertTrue(left >= right);
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    @Test
+    public void cacheFromInitVideoDataSavesPlaysFromItAndClears() throws Exception {
+        byte[] video = new byte[300_000];
+        for (int i = 0; i < video.length; i++) {
+            video[i] = (byte) i;
+        }
+        AtomicInteger requests = new AtomicInteger();
+        server.createContext("/v.mp4", ex -> {
+            requests.incrementAndGet();
+            ex.sendResponseHeaders(200, video.length);
+            ex.getResponseBody().write(video);
+            ex.close();
+        });
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4";
+        OxePlayer p = player("false", null, true);
+        p.initVideoData(JSON.parseObject("{\"openCache\":true,\"data\":[{\"url\":\"" + url + "\"}]}"));
+        VideoView v = (VideoView) p.getHostView();
+        File cached = ExoMediaSourceHelper.getInstance(activity).getCacheFile(url);
+        for (int i = 0; i < 100 && !cached.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals(video, Files.readAllBytes(cached.toPath()));
+        p.replay();
+        idle(0);
+        assertTrue(v.isPlaying());
+        assertEquals(DataSource.toDataSource(cached.getPath()), shadowOf((MediaPlayer) field(v, "mMediaPlayer")).getDataSource());
+        assertEquals(1, requests.get());
+        p.clearCache();
+        assertFalse(cached.exists());
+        assertEquals(0, cached.getParentFile().list().length);
     }
 
     @Test

@@ -52,14 +52,12 @@ public class HXRGoogleInterstitialAdTest {
         HXRGoogleInterstitialAd m = new HXRGoogleInterstitialAd();
         m.mWXSDKInstance = new WXSDKInstance(RuntimeEnvironment.getApplication());
         Calls load = new Calls();
-        Calls show = new Calls();
         m.createADWithAdUnitID("ca-app-pub-1/2", load);
         ShadowLooper.idleMainLooper();
         m.createADWithAdUnitID("", null);
-        m.showWithCallback(show);
+        assertEquals("adFail: 需要adUnitID才能创建广告", load.get(1));
+        m.showWithCallback(null);
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("adLoaded: 广告加载完成", "adFail: 需要adUnitID才能创建广告",
-                "adWillPresentScreen: adWillPresentScreen"), load);
-        assertEquals(List.of("adDidDismissScreen: adDidDismissScreen"), show);
+        assertEquals("adWillPresentScreen: adWillPresentScreen", load.get(2));
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.gardavex.oxeplayer.upnp.xml.parser.XmlPullParser;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,26 +53,48 @@ public class DLNADeviceManager {
             @Override
             public void deviceAdded(final Device device) {
                 if (device.isDeviceType(MEDIA_RENDERER)) {
-                    post(controlPoint, () -> {
-                        mDevices.add(device);
-                        listener.onDeviceListChanged(mDevices);
+                    post(controlPoint, new Runnable() {
+                        @Override
+                        public void run() {
+                            mDevices.add(device);
+                            listener.onDeviceListChanged(mDevices);
+                        }
                     });
                 }
             }
 
             @Override
             public void deviceRemoved(final Device device) {
-                post(controlPoint, () -> {
-                    if (mDevices.removeIf(d -> d.getUDN().equals(device.getUDN()))) {
-                        listener.onDeviceListChanged(mDevices);
+                post(controlPoint, new Runnable() {
+                    @Override
+                    public void run() {
+                        // An Iterator, as Collection.removeIf needs API 24.
+                        boolean removed = false;
+                        for (Iterator<Device> it = mDevices.iterator(); it.hasNext(); ) {
+                            if (it.next().getUDN().equals(device.getUDN())) {
+                                it.remove();
+                                removed = true;
+                            }
+                        }
+                        if (removed) {
+                            listener.onDeviceListChanged(mDevices);
+                        }
                     }
                 });
             }
         });
-        mExecutor.execute(() -> {
-            // start() also sends the first search.
-            controlPoint.start();
-            post(controlPoint, listener::onStarted);
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // start() also sends the first search.
+                controlPoint.start();
+                post(controlPoint, new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onStarted();
+                    }
+                });
+            }
         });
     }
 
@@ -84,9 +107,17 @@ public class DLNADeviceManager {
         mControlPoint = null;
         mListener = null;
         mDevices = new ArrayList<>();
-        mExecutor.execute(() -> {
-            controlPoint.stop();
-            new Handler(Looper.getMainLooper()).post(listener::onFinished);
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                controlPoint.stop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFinished();
+                    }
+                });
+            }
         });
     }
 
@@ -103,9 +134,12 @@ public class DLNADeviceManager {
     }
 
     private void post(final ControlPoint controlPoint, final Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (mControlPoint == controlPoint) {
-                runnable.run();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mControlPoint == controlPoint) {
+                    runnable.run();
+                }
             }
         });
     }

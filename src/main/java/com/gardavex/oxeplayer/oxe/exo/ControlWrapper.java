@@ -17,10 +17,6 @@ public class ControlWrapper {
         mController = controller;
     }
 
-    public void start() {
-        mPlayer.start();
-    }
-
     public void pause() {
         mPlayer.pause();
     }
@@ -35,18 +31,6 @@ public class ControlWrapper {
         } else {
             mPlayer.start();
         }
-    }
-
-    public void replay(boolean resetPosition) {
-        mPlayer.replay(resetPosition);
-    }
-
-    public long getDuration() {
-        return mPlayer.getDuration();
-    }
-
-    public long getCurrentPosition() {
-        return mPlayer.getCurrentPosition();
     }
 
     public void seekTo(long pos) {
@@ -93,20 +77,8 @@ public class ControlWrapper {
         mController.startProgress();
     }
 
-    public void stopProgress() {
-        mController.stopProgress();
-    }
-
     public boolean isShowing() {
         return mController.isShowing();
-    }
-
-    public void show() {
-        mController.show();
-    }
-
-    public void hide() {
-        mController.hide();
     }
 
     public boolean isLocked() {

@@ -17,27 +17,33 @@ public class MultiPointController implements IController {
 
     @Override
     public void play(final Device device, final String url) {
-        sExecutor.execute(() -> {
-            Action setUri = action(device, "SetAVTransportURI");
-            if (setUri == null) {
-                return;
-            }
-            setUri.setArgumentValue("CurrentURI", url);
-            setUri.setArgumentValue("CurrentURIMetaData", "");
-            if (setUri.postControlAction()) {
-                Action play = action(device, "Play");
-                play.setArgumentValue("Speed", 1);
-                play.postControlAction();
+        sExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Action setUri = action(device, "SetAVTransportURI");
+                if (setUri == null) {
+                    return;
+                }
+                setUri.setArgumentValue("CurrentURI", url);
+                setUri.setArgumentValue("CurrentURIMetaData", "");
+                if (setUri.postControlAction()) {
+                    Action play = action(device, "Play");
+                    play.setArgumentValue("Speed", 1);
+                    play.postControlAction();
+                }
             }
         });
     }
 
     @Override
     public void stop(final Device device) {
-        sExecutor.execute(() -> {
-            Action stop = action(device, "Stop");
-            if (stop != null) {
-                stop.postControlAction();
+        sExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Action stop = action(device, "Stop");
+                if (stop != null) {
+                    stop.postControlAction();
+                }
             }
         });
     }

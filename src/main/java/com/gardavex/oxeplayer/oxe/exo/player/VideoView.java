@@ -138,31 +138,45 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
         releasePlayer();
         mStartOnPrepared = true;
         mMediaPlayer = createPlayer();
-        mMediaPlayer.setOnPreparedListener(mp -> {
-            setPlayState(STATE_PREPARED);
-            if (mCurrentPosition > 0) {
-                mp.seekTo((int) mCurrentPosition);
-                mCurrentPosition = 0;
-            }
-            if (mStartOnPrepared) {
-                mp.start();
-                if (mSpeed != 1f) {
-                    applySpeed();
+        mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                setPlayState(STATE_PREPARED);
+                if (mCurrentPosition > 0) {
+                    mp.seekTo((int) mCurrentPosition);
+                    mCurrentPosition = 0;
                 }
-                setPlayState(STATE_PLAYING);
-            } else {
-                setKeepScreenOn(false);
+                if (mStartOnPrepared) {
+                    mp.start();
+                    if (mSpeed != 1f) {
+                        applySpeed();
+                    }
+                    setPlayState(STATE_PLAYING);
+                } else {
+                    setKeepScreenOn(false);
+                }
             }
         });
-        mMediaPlayer.setOnCompletionListener(mp -> {
-            setKeepScreenOn(false);
-            setPlayState(STATE_PLAYBACK_COMPLETED);
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                setKeepScreenOn(false);
+                setPlayState(STATE_PLAYBACK_COMPLETED);
+            }
         });
-        mMediaPlayer.setOnErrorListener((mp, what, extra) -> {
-            setPlayState(STATE_ERROR);
-            return true;
+        mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                setPlayState(STATE_ERROR);
+                return true;
+            }
         });
-        mMediaPlayer.setOnVideoSizeChangedListener((mp, width, height) -> mRenderView.setVideoSize(width, height));
+        mMediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                mRenderView.setVideoSize(width, height);
+            }
+        });
         mMediaPlayer.setLooping(mIsLooping);
         applyVolume();
         if (mSurface != null) {
@@ -208,9 +222,11 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
     }
 
     /**
-     * Releases the engine and goes back to idle; the url stays, so start() plays it again.
+     * Releases the engine and goes back to idle with no url, as a new player: start() does nothing
+     * until a url is set again.
      */
     public void release() {
+        mUrl = null;
         if (mMediaPlayer != null) {
             releasePlayer();
             mCurrentPosition = 0;
@@ -346,6 +362,17 @@ public class VideoView extends FrameLayout implements TextureView.SurfaceTexture
         ((ViewGroup) mPlayerContainer.getParent()).removeView(mPlayerContainer);
         addView(mPlayerContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setPlayerState(PLAYER_NORMAL);
+    }
+
+    /**
+     * Leaves full screen first, so the player does not stay over the activity: through the view's
+     * own exit (which gives the orientation back), then directly where that exit could not act.
+     */
+    @Override
+    public void removeAllViews() {
+        exitFullScreen();
+        stopFullScreen();
+        super.removeAllViews();
     }
 
     private ViewGroup getContentView() {

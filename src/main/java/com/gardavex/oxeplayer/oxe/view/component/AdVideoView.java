@@ -138,9 +138,12 @@ public class AdVideoView extends FrameLayout implements IControlComponent {
     }
 
     /**
-     * Skips the ad from the page: the listener hears onSkip.
+     * Skips the ad from the page: the listener hears onSkip. A released ad is over: nothing to skip.
      */
     public void skip() {
+        if (mReleased) {
+            return;
+        }
         mAdControlView.skip();
     }
 

@@ -22,15 +22,20 @@ import org.json.JSONObject;
 
 /**
  * 弹幕层: each line scrolls once from the right edge to past the left one, in one of a few rows under
- * the title bar. The user's own lines are yellow and framed. Hidden until show(); lines added while
+ * the title bar. All lines move at one speed, so lines in one row never overlap: a new line goes
+ * into the row that frees first and starts there once that row's last line has fully come in, with
+ * a small gap. The user's own lines are yellow and framed. Hidden until show(); lines added while
  * hidden still scroll, unseen. It takes no taps, so they reach the controller.
  */
 public class MDanmakuView extends FrameLayout implements IControlComponent {
     private static final int ROWS = 5;
-    private static final long SCROLL_TIME = 8000;
+    /** Speed in dp per second, and the gap between two lines of a row in dp. */
+    private static final int SPEED = 120;
+    private static final int GAP = 24;
     private static final long FRAME_TIME = 40;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private int mRow;
+    /** For each row, when a new line may start in it. */
+    private final long[] mRowFree = new long[ROWS];
 
     public MDanmakuView(@NonNull Context context) {
         super(context);
@@ -45,23 +50,19 @@ public class MDanmakuView extends FrameLayout implements IControlComponent {
         setVisibility(GONE);
     }
 
-    public void addDanmaku(String text, boolean isSelf) {
-        addDanmaku(text, isSelf, 0);
-    }
-
     /**
-     * Items {"text", "isSelf"}; lines beyond the rows wait for the ones above to move on.
+     * Items {"text", "isSelf"}, each added as addDanmaku does.
      */
     public void addDanmakus(JSONArray list) {
         for (int i = 0; i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
             if (item != null) {
-                addDanmaku(item.optString("text"), item.optBoolean("isSelf"), (i / ROWS) * 1500L);
+                addDanmaku(item.optString("text"), item.optBoolean("isSelf"));
             }
         }
     }
 
-    private void addDanmaku(String text, boolean isSelf, long delay) {
+    public void addDanmaku(String text, boolean isSelf) {
         final TextView line = new TextView(getContext());
         line.setText(text);
         line.setSingleLine(true);
@@ -74,19 +75,27 @@ public class MDanmakuView extends FrameLayout implements IControlComponent {
             line.setBackground(frame);
             line.setPadding(dp(4), 0, dp(4), 0);
         }
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
-        lp.topMargin = dp(48 + (mRow++ % ROWS) * 28);
-        addView(line, lp);
         line.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-        line.setTranslationX(getWidth());
-        line.setTag(SystemClock.uptimeMillis() + delay);
+        int row = 0;
+        for (int i = 1; i < ROWS; i++) {
+            if (mRowFree[i] < mRowFree[row]) {
+                row = i;
+            }
+        }
+        long start = Math.max(SystemClock.uptimeMillis(), mRowFree[row]);
+        mRowFree[row] = start + (line.getMeasuredWidth() + dp(GAP)) * 1000L / dp(SPEED);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
+        lp.topMargin = dp(48 + row * 28);
+        addView(line, lp);
+        line.setTag(start);
         mHandler.removeCallbacks(mTick);
-        mHandler.post(mTick);
+        mTick.run();
     }
 
     /**
-     * Moves every line to where its time puts it (a line's tag is when it starts), drops the lines
-     * that have crossed, and comes again while any are left.
+     * Moves every line to where its time puts it (a line's tag is when it starts at the right edge;
+     * one still waiting stands beyond it), drops the lines that have crossed, and comes again while
+     * any are left.
      */
     private final Runnable mTick = new Runnable() {
         @Override
@@ -95,10 +104,11 @@ public class MDanmakuView extends FrameLayout implements IControlComponent {
             for (int i = getChildCount() - 1; i >= 0; i--) {
                 View line = getChildAt(i);
                 long elapsed = now - (Long) line.getTag();
-                if (elapsed >= SCROLL_TIME) {
+                float x = getWidth() - elapsed * dp(SPEED) / 1000f;
+                if (x <= -line.getMeasuredWidth()) {
                     removeViewAt(i);
-                } else if (elapsed >= 0) {
-                    line.setTranslationX(getWidth() - elapsed * (getWidth() + line.getMeasuredWidth()) / (float) SCROLL_TIME);
+                } else {
+                    line.setTranslationX(x);
                 }
             }
             if (getChildCount() > 0) {

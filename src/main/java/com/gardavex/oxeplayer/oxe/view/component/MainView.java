@@ -98,7 +98,7 @@ public class MainView extends FrameLayout implements IControlComponent, View.OnC
 
     /**
      * Items {"name", "color": "#rrggbb"}; names: back, lock, shot, speed, select, send, vip, play,
-     * full. Unknown names and colours are passed over.
+     * full. Unknown names are passed over; a bad colour throws.
      */
     public void setStyles(JSONArray styles) {
         if (styles == null) {
@@ -108,10 +108,7 @@ public class MainView extends FrameLayout implements IControlComponent, View.OnC
             JSONObject style = styles.optJSONObject(i);
             TextView control = style == null ? null : control(style.optString("name"));
             if (control != null) {
-                try {
-                    control.setTextColor(Color.parseColor(style.optString("color")));
-                } catch (IllegalArgumentException ignored) {
-                }
+                control.setTextColor(Color.parseColor(style.optString("color")));
             }
         }
     }

@@ -106,9 +106,6 @@ public class TitleView extends FrameLayout implements IControlComponent, View.On
             return;
         }
         setVisibility(isVisible ? VISIBLE : GONE);
-        if (anim != null) {
-            startAnimation(anim);
-        }
     }
 
     @Override
