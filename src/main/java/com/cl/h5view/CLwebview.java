@@ -116,7 +116,7 @@ public class CLwebview extends WXComponent<View>{
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 String acceptType = fileChooserParams.getAcceptTypes()[0];
-                if (acceptType != null) {
+                if (acceptType != null && acceptType.length() > 0) {
                     intent.setType(acceptType);
                 } else {
                     intent.setType("*/*");
@@ -143,7 +143,7 @@ public class CLwebview extends WXComponent<View>{
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 //设置捕获文件的类型
                 String acceptType2 = acceptType;
-                if (acceptType2 != null) {
+                if (acceptType2 != null && acceptType2.length() > 0) {
                     i.setType(acceptType2);
                 } else {
                     i.setType("*/*");
@@ -158,8 +158,10 @@ public class CLwebview extends WXComponent<View>{
         mWebView.registerHandler("postMessageWeb", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                JSONObject objectData = (JSONObject) JSONObject.parse(data);
-                callH5Data.invokeAndKeepAlive(objectData);
+                Object objectData = JSONObject.parse(data);
+                if (callH5Data != null) {
+                    callH5Data.invokeAndKeepAlive(objectData);
+                }
                 if (function != null) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", "callback");
@@ -387,5 +389,6 @@ public class CLwebview extends WXComponent<View>{
     public void destroy() {
         super.destroy();
         mWebView.clearCache(true);
+        mWebView.destroy();
     }
 }

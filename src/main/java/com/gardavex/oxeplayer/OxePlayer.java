@@ -186,7 +186,7 @@ public class OxePlayer extends WXComponent {
             String thumb = dataObj.optString("thumb", "");
             String url = dataObj.optString("url", "");
             int scale = dataObj.optInt("screenScale", 0);
-            String duration = dataObj.optString("index", "");
+            String duration = dataObj.optString("duration", "");
 
             VideoInfoModel infoModel = new VideoInfoModel(title, thumb, url, false, scale, duration, vid, uid);
             fView.updateData(index, infoModel);
@@ -262,7 +262,7 @@ public class OxePlayer extends WXComponent {
     }
 
     @JSMethod
-    public void setSpeed(long speed) {
+    public void setSpeed(float speed) {
         if (fView != null) {
             fView.setSpeed(speed);
         }
@@ -289,7 +289,7 @@ public class OxePlayer extends WXComponent {
     @JSMethod
     public void addDanmaku(com.alibaba.fastjson.JSONObject param) {
         if (fView != null) {
-            boolean b = param.getBoolean("isSelf");
+            boolean b = param.getBooleanValue("isSelf");
             String s = param.getString("text");
             fView.addDanmaku(s,b);
         }
@@ -309,7 +309,7 @@ public class OxePlayer extends WXComponent {
     }
 
     @JSMethod
-    public void setVolume(long num) {
+    public void setVolume(float num) {
         if (fView != null) {
             // The same value is applied to both channels.
             fView.setVolume(num,num);
@@ -344,7 +344,9 @@ public class OxePlayer extends WXComponent {
                 object.put("base64", base64);
                 callback.invoke(object);
             } catch (IOException e) {
-
+                JSONObject object = new JSONObject();
+                object.put("code", -1);
+                callback.invoke(object);
             }
         } else {
             JSONObject object = new JSONObject();

@@ -107,12 +107,14 @@ public class HXRGoogleBannerAd extends WXComponent<AdView> {
 
 
     /**
-     * Every time this prop is set, the unit id is replaced and a fresh request is loaded. This
-     * relies on the host view already existing.
+     * Every time this prop is set, a fresh request is loaded. The first value set stays the unit
+     * id, as an AdView takes one only once. This relies on the host view already existing.
      */
     @WXComponentProp(name = "adUnitID")
     public void setAdUnitId(String adUnitID){
-        getHostView().setAdUnitId(adUnitID);
+        if (getHostView().getAdUnitId() == null) {
+            getHostView().setAdUnitId(adUnitID);
+        }
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
         getHostView().loadAd(adRequest);
@@ -136,5 +138,6 @@ public class HXRGoogleBannerAd extends WXComponent<AdView> {
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
+        getHostView().destroy();
     }
 }

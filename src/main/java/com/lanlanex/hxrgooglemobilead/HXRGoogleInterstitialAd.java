@@ -32,9 +32,9 @@ public class HXRGoogleInterstitialAd extends WXModule {
         if (callback != null) {
             loadcallback = callback;
         }
-        // An empty id is reported as adFail on the load callback. Any previously created ad is
-        // left as it was.
-        if (adUnitID.length() <= 0) {
+        // A missing or empty id is reported as adFail on the load callback. Any previously created
+        // ad is left as it was.
+        if (adUnitID == null || adUnitID.length() <= 0) {
             if (loadcallback != null) {
                 JSONObject params = new JSONObject();
                 params.put("eventType", "adFail");

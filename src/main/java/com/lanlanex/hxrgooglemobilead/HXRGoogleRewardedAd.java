@@ -34,8 +34,9 @@ public class HXRGoogleRewardedAd extends WXModule {
         if (callback != null) {
             loadcallback = callback;
         }
-        // An empty id is reported as adFail on the load callback, and the previous ad is kept.
-        if (adUnitID.length() <= 0) {
+        // A missing or empty id is reported as adFail on the load callback, and the previous ad is
+        // kept.
+        if (adUnitID == null || adUnitID.length() <= 0) {
             if (loadcallback != null) {
                 JSONObject params = new JSONObject();
                 params.put("eventType", "adFail");

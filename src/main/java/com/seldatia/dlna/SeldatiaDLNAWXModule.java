@@ -31,8 +31,8 @@ public class SeldatiaDLNAWXModule extends WXSDKEngine.DestroyableModule{
     public void startSearch(JSCallback jsCallback) {
 
         DLNADeviceManager.getInstance().startDiscovery(new DLNADeviceManager.MediaRenderDeviceChangeListener() {
-            // This array belongs to the listener and is never cleared, so each callback sends
-            // every entry added so far in this search.
+            // This array belongs to the listener and is filled anew from the full device list on
+            // each change, so each callback sends the devices found so far, each once.
             JSONArray retArr = new JSONArray();
             @Override
             public void onStarted() {
@@ -42,6 +42,7 @@ public class SeldatiaDLNAWXModule extends WXSDKEngine.DestroyableModule{
             @Override
             public void onDeviceListChanged(List<Device> devices) {
                 Log.d("==LyzmlDLNAModule==","startSearch onDeviceListChanged");
+                retArr.clear();
                 for (int i=0;i<devices.size();i++) {
                     Device dev = devices.get(i);
                     JSONObject item = new JSONObject();
@@ -113,10 +114,10 @@ public class SeldatiaDLNAWXModule extends WXSDKEngine.DestroyableModule{
                     return;
                 }
             }
-            // Re-read because setCurrentDevice may have changed it above; null here (results, but
-            // none selected and none matching) gives code 3.
+            // Re-read because setCurrentDevice may have changed it above; null or another address
+            // here (results, but none matching) gives code 3.
             currDev = DLNADeviceManager.getInstance().getCurrentDevice();
-            if (currDev==null) {
+            if (currDev==null||!ip.equals(currDev.getInterfaceAddress())) {
                 result.put("code",3);
                 result.put("desc","设备连接失败");
             }else {

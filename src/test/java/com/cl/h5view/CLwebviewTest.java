@@ -163,8 +163,10 @@ public class CLwebviewTest {
         assertEquals(Intent.ACTION_CHOOSER, asked.intent.getAction());
         assertEquals("image/*", ((Intent) asked.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         component.onActivityResult(asked.requestCode, Activity.RESULT_OK, new Intent().setData(chosen));
-        chrome.onShowFileChooser(component.mWebView, files, accepting("image/*"));
-        component.onActivityResult(host.getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        chrome.onShowFileChooser(component.mWebView, files, accepting(""));
+        asked = host.getNextStartedActivityForResult();
+        assertEquals("*/*", ((Intent) asked.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        component.onActivityResult(asked.requestCode, Activity.RESULT_CANCELED, null);
 
         chrome.onShowFileChooser(component.mWebView, files, accepting("video/webank"));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", host.getNextStartedActivityForResult().intent.getAction());
@@ -191,8 +193,9 @@ public class CLwebviewTest {
     }
 
     @Test
-    public void destroyClearsTheCache() {
+    public void destroyClearsTheCacheAndTheWebView() {
         component.destroy();
         assertTrue(web.wasClearCacheCalled());
+        assertTrue(web.wasDestroyCalled());
     }
 }

@@ -226,6 +226,8 @@ public class OxePlayerTest {
         VideoView ad = find(find(v, AdVideoView.class, null), VideoView.class, null);
         assertTrue(ad.isPlaying());
         assertFalse(v.isPlaying());
+        p.openDanmaku();
+        p.closeDanmaku();
         idle(11);
         assertEquals("B", title(v));
         assertTrue(v.isPlaying());
@@ -289,6 +291,7 @@ public class OxePlayerTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(1, last().get("code"));
         assertEquals(3000, last().get("position"));
+        assertEquals("vc", last().get("vid"));
         idle(0);
         assertEquals(3000, v.getCurrentPosition());
 
@@ -360,13 +363,13 @@ public class OxePlayerTest {
         idle(0);
         assertEquals(4000, v.getCurrentPosition());
         p.setMuted(true);
-        p.setVolume(1);
+        p.setVolume(0.5f);
         assertEquals(0f, shadowOf((MediaPlayer) field(v, "mMediaPlayer")).getLeftVolume(), 0);
         p.setMuted(false);
-        assertEquals(1f, shadowOf((MediaPlayer) field(v, "mMediaPlayer")).getRightVolume(), 0);
-        p.setSpeed(2);
+        assertEquals(0.5f, shadowOf((MediaPlayer) field(v, "mMediaPlayer")).getRightVolume(), 0);
+        p.setSpeed(1.5f);
         p.getSpeed(into(reply));
-        assertEquals(2f, ((JSONObject) reply[0]).get("speed"));
+        assertEquals(1.5f, ((JSONObject) reply[0]).get("speed"));
         p.duration(into(reply));
         assertEquals(10000L, ((JSONObject) reply[0]).get("duration"));
 
@@ -459,7 +462,7 @@ public class OxePlayerTest {
         v.layout(0, 0, 640, 360);
         MDanmakuView danmaku = find(v, MDanmakuView.class, null);
         for (int i = 0; i < 6; i++) {
-            p.addDanmaku(JSON.parseObject("{\"text\":\"" + (i == 5 ? "一条长得多的弹幕追不上前面" : "短" + i) + "\",\"isSelf\":false}"));
+            p.addDanmaku(JSON.parseObject("{\"text\":\"" + (i == 5 ? "一条长得多的弹幕追不上前面" : "短" + i) + "\"}"));
         }
         p.addDanmakus(JSON.parseArray("[{\"text\":\"第七条\"},{\"text\":\"第八条也很长很长\"}]"));
         for (int step = 0; danmaku.getChildCount() > 0; step++) {
@@ -508,6 +511,26 @@ public class OxePlayerTest {
         p.clearCache();
         assertFalse(cached.exists());
         assertEquals(0, cached.getParentFile().list().length);
+    }
+
+    @Test
+    public void liveEventsFollowTheItemPlayingAndAChoiceWithoutAutoPlayMovesNothing() {
+        OxePlayer p = player("true", "{\"selectAutoPlay\":false,\"vad\":{\"isShow\":true,\"url\":\"http://127.0.0.1/ad.mp4\"}," + LIST + "}", true);
+        VideoView v = (VideoView) p.getHostView();
+        p.openDanmaku();
+        p.adSkip();
+        idle(0);
+        tap(v, "选集");
+        tap(v, "C");
+        assertEquals(11, last().get("code"));
+        idle(0);
+        assertEquals("A", title(v));
+        p.next();
+        p.adSkip();
+        idle(0);
+        assertEquals("B", title(v));
+        assertEquals(20, last().get("code"));
+        assertEquals("vb", last().get("vid"));
     }
 
     @Test

@@ -38,11 +38,13 @@ public class HXRGoogleBannerAdTest {
     }
 
     @Test
-    public void adUnitIdLoadsAnAdAndATapReportsClickAndLeave() {
+    public void adUnitIdLoadsAnAdEachTimeItIsSetAndATapReportsClickAndLeave() {
         HXRGoogleBannerAd ad = banner("ca-app-pub-1/2");
-        assertEquals(List.of("adLoaded={adLoaded=success}"), events(ad));
+        ad.setAdUnitId("ca-app-pub-1/2");
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("adLoaded={adLoaded=success}", "adLoaded={adLoaded=success}"), events(ad));
         ad.getHostView().performClick();
-        assertEquals(List.of("adLoaded={adLoaded=success}", "adClicked={adClicked=true}",
+        assertEquals(List.of("adLoaded={adLoaded=success}", "adLoaded={adLoaded=success}", "adClicked={adClicked=true}",
                 "adWillLeaveApp={adWillLeaveApp=true}"), events(ad));
     }
 

@@ -48,16 +48,18 @@ public class HXRGoogleInterstitialAdTest {
     }
 
     @Test
-    public void emptyAdUnitIdFailsAndKeepsTheAdCreatedBefore() {
+    public void emptyOrMissingAdUnitIdFailsAndKeepsTheAdCreatedBefore() {
         HXRGoogleInterstitialAd m = new HXRGoogleInterstitialAd();
         m.mWXSDKInstance = new WXSDKInstance(RuntimeEnvironment.getApplication());
         Calls load = new Calls();
         m.createADWithAdUnitID("ca-app-pub-1/2", load);
         ShadowLooper.idleMainLooper();
         m.createADWithAdUnitID("", null);
+        m.createADWithAdUnitID(null, null);
         assertEquals("adFail: 需要adUnitID才能创建广告", load.get(1));
+        assertEquals("adFail: 需要adUnitID才能创建广告", load.get(2));
         m.showWithCallback(null);
         ShadowLooper.idleMainLooper();
-        assertEquals("adWillPresentScreen: adWillPresentScreen", load.get(2));
+        assertEquals("adWillPresentScreen: adWillPresentScreen", load.get(3));
     }
 }

@@ -28,9 +28,10 @@ public class HXRGoogleRewardedAdTest {
         m.showWithCallback(null);
         ShadowLooper.idleMainLooper();
         m.createADWithAdUnitID("", null);
+        m.createADWithAdUnitID(null, null);
         m.showWithCallback(null);
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("adLoaded: 广告加载完成", "adFail: 需要adUnitID才能创建广告"), load);
+        assertEquals(List.of("adLoaded: 广告加载完成", "adFail: 需要adUnitID才能创建广告", "adFail: 需要adUnitID才能创建广告"), load);
         assertEquals(List.of("adFail: 请先调用createADWithAdUnitID()创建广告", "adNotReady: 广告还未加载完成，稍后再试",
                 "adDidPresent: adDidPresent", "userDidEarnReward: userDidEarnReward", "adDidDismiss: adDidDismiss"), show);
     }

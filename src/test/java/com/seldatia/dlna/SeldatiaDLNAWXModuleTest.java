@@ -100,6 +100,7 @@ public class SeldatiaDLNAWXModuleTest {
         module.startSearch(callback);
         await(() -> !answers.isEmpty() && last().toString().contains("Living room TV")
                 && last().toString().contains("Bedroom TV"));
+        assertEquals(2, ((JSONArray) last()).size());
         JSONArray found = result();
         assertEquals(2, found.size());
         assertEquals(0, play(found.getJSONObject(0).getString("ip"), URL));
@@ -127,7 +128,7 @@ public class SeldatiaDLNAWXModuleTest {
     }
 
     @Test
-    public void playVideoAnswersParameterNoResultAndNoMatchCodes() throws Exception {
+    public void playVideoAnswersParameterNoResultAndNoMatchCodesEvenWithADeviceChosen() throws Exception {
         assertEquals(0, result().size());
         assertEquals(1, play(null, URL));
         assertEquals(1, play("tv", ""));
@@ -135,6 +136,8 @@ public class SeldatiaDLNAWXModuleTest {
         renderer("Hall TV");
         module.startSearch(callback);
         await(() -> result().size() == 1);
+        assertEquals(3, play("tv", URL));
+        assertEquals(0, play(result().getJSONObject(0).getString("ip"), URL));
         assertEquals(3, play("tv", URL));
     }
 

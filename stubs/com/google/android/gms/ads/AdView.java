@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Mobile Ads SDK (an ad service, not served): a banner view. A loaded ad
- * shows as a green box with the word "Ad"; a click on it reports clicked and left-application.
+ * Stand-in for the Google Mobile Ads SDK (an ad service, not served): a banner view. Its ad unit id
+ * can be set once. A loaded ad shows as a green box with the word "Ad"; a click on it reports
+ * clicked and left-application. Once destroyed it reports nothing more.
  */
 package com.google.android.gms.ads;
 
@@ -33,7 +34,14 @@ public class AdView extends TextView {
     }
 
     public void setAdUnitId(String adUnitId) {
+        if (mAdUnitId != null) {
+            throw new IllegalStateException("The ad unit ID can only be set once on AdView.");
+        }
         mAdUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return mAdUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -48,5 +56,11 @@ public class AdView extends TextView {
             setText("Ad");
             mAdListener.onAdLoaded();
         }, error -> mAdListener.onAdFailedToLoad(error));
+    }
+
+    public void destroy() {
+        mLoaded = false;
+        mAdListener = new AdListener() {
+        };
     }
 }

@@ -32,6 +32,10 @@ import org.json.JSONObject;
 public class FixdPlayView extends ExoVideoView {
     private AdVideoView adControlView;
     private List<VideoInfoModel> mBeans;
+    /**
+     * The item start(bean) last played; the control and play-state events report its vid, uid and url.
+     */
+    private VideoInfoModel mCurBean;
     private JSONArray mStyles;
     /**
      * Index of the next episode, not the current one: after playing item i it holds i + 1. For
@@ -132,8 +136,7 @@ public class FixdPlayView extends ExoVideoView {
         setVideoController(mController);
         mCurPos = uzContext.optInt("index", 0);
         // "index" must lie inside the list built above. An empty list or an index outside it
-        // throws here. The listeners below capture this bean, so the vid and uid they report are
-        // those of this bean.
+        // throws here. The listeners below report the vid and uid of mCurBean, the item playing.
         final VideoInfoModel bean = mBeans.get(mCurPos);
         mControlView.mIsShowBottomProgress = showBottomProcess;
         mControlView.setData(mBeans, mCurPos);
@@ -152,9 +155,9 @@ public class FixdPlayView extends ExoVideoView {
                     JSONObject object = new JSONObject();
                     // Every event sent to listener carries a "code". The host tells events apart
                     // by that value, so the numbers must stay stable.
-                    object.put("vid", bean.getVid());
-                    object.put("uid", bean.getUid());
-                    object.put("url", bean.getUrl());
+                    object.put("vid", mCurBean.getVid());
+                    object.put("uid", mCurBean.getUid());
+                    object.put("url", mCurBean.getUrl());
                     object.put("position", position);
                     object.put("code", 1);
                     if (listener != null) {
@@ -169,8 +172,7 @@ public class FixdPlayView extends ExoVideoView {
             @Override
             public void onRateChange(VideoInfoModel model, int index) {
                 // Keeps the next-episode convention: choosing item 4 leaves mCurPos at 5. When
-                // selectAutoPlay is false only the position changes and playback goes on.
-                mCurPos = index + 1;
+                // selectAutoPlay is false only the event is sent; the position and playback stay.
                 JSONObject object = new JSONObject();
                 try {
                     object.put("vid", model.getVid());
@@ -185,6 +187,7 @@ public class FixdPlayView extends ExoVideoView {
 
                 }
                 if (selectAutoPlay) {
+                    mCurPos = index + 1;
                     release();
                     mController.removeAllControlComponent();
                     start(model);
@@ -195,7 +198,7 @@ public class FixdPlayView extends ExoVideoView {
             @Override
             public void onPlayStateChanged(int playState) {
                 // When looping is off and there is more than one item, state 5 moves on to the
-                // next item. State 2 reports code 20 with the captured bean.
+                // next item. State 2 reports code 20 with the item playing.
                 if (playState == 5) {
                     if (!loop) {
                         if (mBeans.size() > 1) {
@@ -206,8 +209,8 @@ public class FixdPlayView extends ExoVideoView {
                     try {
                         JSONObject object = new JSONObject();
                         object.put("text", "开始播放");
-                        object.put("vid", bean.getVid());
-                        object.put("uid", bean.getUid());
+                        object.put("vid", mCurBean.getVid());
+                        object.put("uid", mCurBean.getUid());
                         object.put("code", 20);
                         if (listener != null) {
                             listener.onClick(object);
@@ -221,8 +224,8 @@ public class FixdPlayView extends ExoVideoView {
             @Override
             public void onClick(JSONObject object) {
                 try {
-                    object.put("vid", bean.getVid());
-                    object.put("uid", bean.getUid());
+                    object.put("vid", mCurBean.getVid());
+                    object.put("uid", mCurBean.getUid());
                     if (listener != null) {
                         listener.onClick(object);
                     }
@@ -446,6 +449,7 @@ public class FixdPlayView extends ExoVideoView {
      * @param bean 要播放的视频
      */
     private void start(final VideoInfoModel bean) {
+        mCurBean = bean;
         boolean autoPlay = uzContext.optBoolean("autoPlay", true);
         boolean showShot = uzContext.optBoolean("showShot", true);//显示截屏按钮，默认显示
         final JSONObject adImage = uzContext.optJSONObject("ad");//广告图
@@ -534,14 +538,18 @@ public class FixdPlayView extends ExoVideoView {
 
     @Override
     public void openDanmaku() {
-        // titleView is assigned only in start(bean), so this needs an episode to have been
-        // started.
-        titleView.dunmakuClick(true);
+        // titleView is assigned only in start(bean), so before the first episode has started
+        // (during its video ad) this does nothing.
+        if (titleView != null) {
+            titleView.dunmakuClick(true);
+        }
     }
 
     @Override
     public void closeDanmaku() {
-        titleView.dunmakuClick(false);
+        if (titleView != null) {
+            titleView.dunmakuClick(false);
+        }
     }
 
     @Override

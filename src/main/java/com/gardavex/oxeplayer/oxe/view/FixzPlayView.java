@@ -51,6 +51,10 @@ public class FixzPlayView extends IjkVideoView {
     private MDanmakuView danmakuView = new MDanmakuView(getContext());
     private AdVideoView adControlView;
     private List<VideoInfoModel> mBeans;
+    /**
+     * The item start(bean) last played; the control and play-state events report its vid, uid and url.
+     */
+    private VideoInfoModel mCurBean;
     private boolean selectAutoPlay;
     private JSONObject uzContext;
     private boolean forceDeviceOrientation;
@@ -126,9 +130,9 @@ public class FixzPlayView extends IjkVideoView {
             public void onProcessChanged(int position) {
                 try {
                     JSONObject json = new JSONObject();
-                    json.put("vid", bean.getVid());
-                    json.put("uid", bean.getUid());
-                    json.put("url", bean.getUrl());
+                    json.put("vid", mCurBean.getVid());
+                    json.put("uid", mCurBean.getUid());
+                    json.put("url", mCurBean.getUrl());
                     json.put("position", position);
                     json.put("code", 1);
 
@@ -142,11 +146,6 @@ public class FixzPlayView extends IjkVideoView {
         mControlView.setOnRateSwitchListener(new MainView.OnRateSwitchListener() {
             @Override
             public void onRateChange(VideoInfoModel info, int position) {
-                // Keeps the one-past offset: choosing index 2 sets mCurPos to 3, so next()
-                // continues with index 3.
-                mCurPos = position + 1;
-
-
                 try {
                     JSONObject json = new JSONObject();
                     json.put("vid", info.getVid());
@@ -162,8 +161,11 @@ public class FixzPlayView extends IjkVideoView {
                 }
 
                 // The code 11 event is always reported. The switch to the chosen item happens only
-                // when selectAutoPlay is on; otherwise the current video keeps playing.
+                // when selectAutoPlay is on; otherwise the current video and mCurPos stay.
                 if (selectAutoPlay) {
+                    // Keeps the one-past offset: choosing index 2 sets mCurPos to 3, so next()
+                    // continues with index 3.
+                    mCurPos = position + 1;
                     release();
                     mController.removeAllControlComponent();
                     start(info);
@@ -184,8 +186,8 @@ public class FixzPlayView extends IjkVideoView {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("text", "开始播放");
-                        json.put("vid", bean.getVid());
-                        json.put("uid", bean.getUid());
+                        json.put("vid", mCurBean.getVid());
+                        json.put("uid", mCurBean.getUid());
                         json.put("code", 20);
                         if (listener != null) {
                             listener.onClick(json);
@@ -199,8 +201,8 @@ public class FixzPlayView extends IjkVideoView {
             @Override
             public void onClick(JSONObject json) {
                 try {
-                    json.put("vid", bean.getVid());
-                    json.put("uid", bean.getUid());
+                    json.put("vid", mCurBean.getVid());
+                    json.put("uid", mCurBean.getUid());
 
                     if (listener != null) {
                         listener.onClick(json);
@@ -433,6 +435,7 @@ public class FixzPlayView extends IjkVideoView {
      * just cleared.
      */
     private void start(final VideoInfoModel bean) {
+        mCurBean = bean;
         boolean autoPlay = uzContext.optBoolean("autoPlay", true);
         boolean isShowShot = uzContext.optBoolean("showShot", true);
         JSONObject adImage = uzContext.optJSONObject("ad");
@@ -538,12 +541,17 @@ public class FixzPlayView extends IjkVideoView {
 
     @Override
     public void openDanmaku() {
-        titleView.dunmakuClick(true);
+        // titleView is assigned only in start(bean): before an item has started this does nothing.
+        if (titleView != null) {
+            titleView.dunmakuClick(true);
+        }
     }
 
     @Override
     public void closeDanmaku() {
-        titleView.dunmakuClick(false);
+        if (titleView != null) {
+            titleView.dunmakuClick(false);
+        }
     }
 
     @Override
