@@ -490,14 +490,14 @@ public class OxePlayer extends WXComponent {
     @JSMethod
     public void setScreenScaleType(int scale) {
         if (fView != null) {
-            // JS values 1, 2 and 3 map to view scale types 0, 5 and 3; any other value leaves the
+            // JS values 1, 2 and 3 map to the fit, centre-crop and fill scale types; any other value leaves the
             // scale unchanged.
             if (scale == 1) {
-                fView.setScreenScaleType(0);
+                fView.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
             } else if (scale == 2) {
-                fView.setScreenScaleType(5);
+                fView.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
             } else if (scale == 3) {
-                fView.setScreenScaleType(3);
+                fView.setScreenScaleType(VideoView.SCREEN_SCALE_MATCH_PARENT);
             }
         }
     }

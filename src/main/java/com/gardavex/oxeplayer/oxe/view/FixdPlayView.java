@@ -197,15 +197,15 @@ public class FixdPlayView extends ExoVideoView {
         this.addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {
-                // When looping is off and there is more than one item, state 5 moves on to the
-                // next item. State 2 reports code 20 with the item playing.
-                if (playState == 5) {
+                // When looping is off and there is more than one item, completion moves on to the
+                // next item. Prepared reports code 20 with the item playing.
+                if (playState == STATE_PLAYBACK_COMPLETED) {
                     if (!loop) {
                         if (mBeans.size() > 1) {
                             next();
                         }
                     }
-                } else if (playState == 2) {
+                } else if (playState == STATE_PREPARED) {
                     try {
                         JSONObject object = new JSONObject();
                         object.put("text", "开始播放");

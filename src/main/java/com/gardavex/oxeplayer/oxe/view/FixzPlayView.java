@@ -178,11 +178,11 @@ public class FixzPlayView extends IjkVideoView {
             public void onPlayStateChanged(int playState) {
                 // Advances only when not looping and there is more than one item. With a single
                 // item, next() would otherwise restart it.
-                if (playState == 5) {
+                if (playState == STATE_PLAYBACK_COMPLETED) {
                     if (!loop && mBeans.size() > 1) {
                         next();
                     }
-                } else if (playState == 2){
+                } else if (playState == STATE_PREPARED){
                     try {
                         JSONObject json = new JSONObject();
                         json.put("text", "开始播放");

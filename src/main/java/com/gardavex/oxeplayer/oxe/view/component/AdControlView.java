@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import com.gardavex.oxeplayer.R;
 import com.gardavex.oxeplayer.oxe.exo.ControlWrapper;
 import com.gardavex.oxeplayer.oxe.exo.IControlComponent;
+import com.gardavex.oxeplayer.oxe.exo.player.VideoView;
 import com.gardavex.oxeplayer.oxe.widget.SmartImageView;
 
 /**
@@ -158,14 +159,14 @@ public class AdControlView extends FrameLayout implements IControlComponent, Vie
     @Override
     public void onPlayStateChanged(int playState) {
         switch (playState) {
-            case 3:
+            case VideoView.STATE_PLAYING:
                 // mControlWrapper has no null check here or in onClick and doMute, so attach must
                 // run before playback events or clicks arrive.
                 mControlWrapper.startProgress();
                 break;
             // Image ads are completed by timerRunnable, so this player state must not report
             // completion for them a second time.
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 if ((type != null && type.equals("image")) || mListener == null) {
                 } else {
                     mListener.onComplete();
@@ -180,11 +181,11 @@ public class AdControlView extends FrameLayout implements IControlComponent, Vie
     public void onPlayerStateChanged(int playerState) {
         switch (playerState) {
             //竖屏
-            case 10:
+            case VideoView.PLAYER_NORMAL:
                 mFullScreen.setSelected(false);
                 break;
             //全屏
-            case 11:
+            case VideoView.PLAYER_FULL_SCREEN:
                 mFullScreen.setSelected(true);
                 break;
             default:

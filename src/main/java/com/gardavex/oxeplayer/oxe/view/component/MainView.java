@@ -23,6 +23,7 @@ import com.gardavex.oxeplayer.R;
 import com.gardavex.oxeplayer.oxe.bean.VideoInfoModel;
 import com.gardavex.oxeplayer.oxe.exo.ControlWrapper;
 import com.gardavex.oxeplayer.oxe.exo.IControlComponent;
+import com.gardavex.oxeplayer.oxe.exo.player.VideoView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -398,7 +399,7 @@ public class MainView extends FrameLayout implements IControlComponent, View.OnC
     @Override
     public void onPlayStateChanged(int playState) {
         mVodControl.onPlayStateChanged(playState);
-        if (playState == 3 && mVip.getVisibility() == VISIBLE) {
+        if (playState == VideoView.STATE_PLAYING && mVip.getVisibility() == VISIBLE) {
             mControlWrapper.pause();
         }
     }

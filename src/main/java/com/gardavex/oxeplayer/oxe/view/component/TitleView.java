@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import com.gardavex.oxeplayer.R;
 import com.gardavex.oxeplayer.oxe.exo.ControlWrapper;
 import com.gardavex.oxeplayer.oxe.exo.IControlComponent;
+import com.gardavex.oxeplayer.oxe.exo.player.VideoView;
 
 /**
  * 标题栏: the title, the loop switch, the scale button (0 适应 → 5 裁剪 → 3 填充) and the danmaku
@@ -48,11 +49,12 @@ public class TitleView extends FrameLayout implements IControlComponent, View.On
     }
 
     /**
-     * The scale the player uses now: 0 fit, 5 centre-crop, 3 fill.
+     * The scale the player uses now: fit, centre-crop or fill.
      */
     public void setScreenType(int screenType) {
         mScreenType = screenType;
-        mScale.setText(screenType == 5 ? "裁剪" : screenType == 3 ? "填充" : "适应");
+        mScale.setText(screenType == VideoView.SCREEN_SCALE_CENTER_CROP ? "裁剪"
+                : screenType == VideoView.SCREEN_SCALE_MATCH_PARENT ? "填充" : "适应");
     }
 
     public void setLoopListener(LoopListener listener) {
@@ -81,7 +83,9 @@ public class TitleView extends FrameLayout implements IControlComponent, View.On
                 mLoopListener.onClick(mLoop.isSelected());
             }
         } else if (v == mScale) {
-            int next = mScreenType == 0 ? 5 : mScreenType == 5 ? 3 : 0;
+            int next = mScreenType == VideoView.SCREEN_SCALE_DEFAULT ? VideoView.SCREEN_SCALE_CENTER_CROP
+                    : mScreenType == VideoView.SCREEN_SCALE_CENTER_CROP ? VideoView.SCREEN_SCALE_MATCH_PARENT
+                    : VideoView.SCREEN_SCALE_DEFAULT;
             mControlWrapper.setScreenScaleType(next);
             setScreenType(next);
         } else if (v == mDanmaku) {

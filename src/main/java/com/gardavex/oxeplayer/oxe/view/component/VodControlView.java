@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import com.gardavex.oxeplayer.R;
 import com.gardavex.oxeplayer.oxe.exo.ControlWrapper;
 import com.gardavex.oxeplayer.oxe.exo.IControlComponent;
+import com.gardavex.oxeplayer.oxe.exo.player.VideoView;
 
 import java.util.Locale;
 
@@ -109,13 +110,13 @@ public class VodControlView extends LinearLayout implements IControlComponent, V
 
     @Override
     public void onPlayStateChanged(int playState) {
-        if (playState == 3) {
+        if (playState == VideoView.STATE_PLAYING) {
             mPlay.setText("暂停");
         } else {
             mPlay.setText("播放");
-            if (playState == 0 || playState == 1) {
+            if (playState == VideoView.STATE_IDLE || playState == VideoView.STATE_PREPARING) {
                 setProgress(0, 0);
-            } else if (playState == 5) {
+            } else if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
                 mSeekBar.setProgress(mSeekBar.getMax());
                 mCurrTime.setText(mTotalTime.getText());
             }
@@ -124,7 +125,7 @@ public class VodControlView extends LinearLayout implements IControlComponent, V
 
     @Override
     public void onPlayerStateChanged(int playerState) {
-        mFullScreen.setText(playerState == 11 ? "小屏" : "全屏");
+        mFullScreen.setText(playerState == VideoView.PLAYER_FULL_SCREEN ? "小屏" : "全屏");
     }
 
     @Override
