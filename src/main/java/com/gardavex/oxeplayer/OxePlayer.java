@@ -56,7 +56,7 @@ public class OxePlayer extends WXComponent {
         String[] apps;
         try {
              apps = this.getContext().getAssets().list("apps");
-        } catch (IOException var5) {
+        } catch (IOException e) {
             apps = null;
         }
 
@@ -76,7 +76,6 @@ public class OxePlayer extends WXComponent {
             basePath = "apps/" + wwwFolder + "/www";
         }
 
-        AssetUtil.getInstance();
         AssetUtil.getInstance().setContext(this.getContext());
         AssetUtil.getInstance().setBaseUrl(basePath);
     }
@@ -122,8 +121,8 @@ public class OxePlayer extends WXComponent {
                         // Converted to fastjson for fireGlobalEventCallback, so "actionCallback"
                         // goes out as a global event rather than a component event. A message that
                         // fails to parse is dropped without notice.
-                        JSONObject jsonObject2 = JSONObject.parseObject(message.toString());
-                        getInstance().fireGlobalEventCallback("actionCallback",jsonObject2);
+                        JSONObject event = JSONObject.parseObject(message.toString());
+                        getInstance().fireGlobalEventCallback("actionCallback",event);
                     } catch (JSONException e) {
 
                     }
@@ -289,9 +288,9 @@ public class OxePlayer extends WXComponent {
     @JSMethod
     public void addDanmaku(com.alibaba.fastjson.JSONObject param) {
         if (fView != null) {
-            boolean b = param.getBooleanValue("isSelf");
-            String s = param.getString("text");
-            fView.addDanmaku(s,b);
+            boolean isSelf = param.getBooleanValue("isSelf");
+            String text = param.getString("text");
+            fView.addDanmaku(text,isSelf);
         }
     }
     @JSMethod

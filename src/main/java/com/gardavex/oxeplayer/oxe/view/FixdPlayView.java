@@ -98,19 +98,19 @@ public class FixdPlayView extends ExoVideoView {
      * 创建播放窗口
      *
      * @param context   播放配置
-     * @param isFixed   是否级别播放
+     * @param isLive    是否级别播放
      * @param openCache 是否开启视频缓存
      * @param radius    视频窗口圆角
      */
     @Override
-    public void setData(JSONObject context, boolean isFixed, boolean openCache, int radius) {
+    public void setData(JSONObject context, boolean isLive, boolean openCache, int radius) {
         this.radius = radius;
         this.openCache = openCache;
         this.uzContext = context;
         mContext = getContext();
         // Null when "styles" is absent. It is passed to MainView unchanged.
         mStyles = context.optJSONArray("styles");
-        fixPlay(isFixed);
+        fixPlay(isLive);
     }
 
     /**
@@ -118,7 +118,7 @@ public class FixdPlayView extends ExoVideoView {
      * control view, the listeners and the first episode, and starts it through playStart, which
      * may show the video ad first.
      */
-    public void fixPlay(boolean isFixed) {
+    public void fixPlay(boolean isLive) {
         if (openCache) {
             this.setCacheEnabled(true);
         } else {
@@ -132,7 +132,7 @@ public class FixdPlayView extends ExoVideoView {
         final boolean loop = uzContext.optBoolean("loop", false);//true：循环播放，false：不循环
         selectAutoPlay = uzContext.optBoolean("selectAutoPlay", true);//仅选集播放是否自动播放（选集）
         setLooping(loop);
-        mBeans = ModuleUtil.getfixdList(uzContext.optJSONArray("data"), isFixed);
+        mBeans = ModuleUtil.getfixdList(uzContext.optJSONArray("data"), isLive);
         setVideoController(mController);
         mCurPos = uzContext.optInt("index", 0);
         // "index" must lie inside the list built above. An empty list or an index outside it
@@ -553,9 +553,9 @@ public class FixdPlayView extends ExoVideoView {
     }
 
     @Override
-    public void addDanmaku(String content, boolean hasSelf) {
+    public void addDanmaku(String content, boolean isSelf) {
         if (danmakuView != null) {
-            danmakuView.addDanmaku(content, hasSelf);
+            danmakuView.addDanmaku(content, isSelf);
         }
     }
 

@@ -93,15 +93,15 @@ public class FixzPlayView extends IjkVideoView {
         super.dispatchDraw(canvas);
     }
     @Override
-    public void setData(JSONObject uzContext, boolean isPort ,boolean isMute, int radius) {
+    public void setData(JSONObject uzContext, boolean isLive ,boolean openCache, int radius) {
         setEnableAccurateSeek(true);
         this.radius = radius;
         this.uzContext = uzContext;
         mContext = getContext();
         mStyles = uzContext.optJSONArray("styles");
-        fixPlay(isPort);
+        fixPlay(isLive);
     }
-    public void fixPlay(boolean isPort) {
+    public void fixPlay(boolean isLive) {
         forceDeviceOrientation = uzContext.optBoolean("forceDeviceOrientation", true);
         boolean showBottomProcess = uzContext.optBoolean("showBottomProcess", true);
         boolean showSelect = uzContext.optBoolean("showSelect", true);
@@ -112,7 +112,7 @@ public class FixzPlayView extends IjkVideoView {
         setLooping(loop);
         // The list comes from "data". An "index" outside it, or an empty list, makes the get below
         // throw.
-        mBeans = ModuleUtil.getfixdList(uzContext.optJSONArray("data"), isPort);
+        mBeans = ModuleUtil.getfixdList(uzContext.optJSONArray("data"), isLive);
         setVideoController(mController);
         mCurPos = uzContext.optInt("index", 0);
         VideoInfoModel bean = mBeans.get(mCurPos);
@@ -442,11 +442,11 @@ public class FixzPlayView extends IjkVideoView {
         if (adImage != null && adImage.length() > 0) {
             boolean isShow = adImage.optBoolean("isShow", false);
             if (isShow) {
-                // This local shadows the field, so pause, start, skip and clean do not reach the
-                // image ad.
-                final AdImageView adControlView = new AdImageView(mContext);
-                adControlView.setAdImage(adImage);
-                adControlView.setListener(new AdImageView.AdImageListener() {
+                // The image ad is kept in no field, so pause, start, skip and clean, which act on
+                // the video ad, do not reach it.
+                final AdImageView adImageView = new AdImageView(mContext);
+                adImageView.setAdImage(adImage);
+                adImageView.setListener(new AdImageView.AdImageListener() {
                     @Override
                     public void onAdClick() {
                         try {
@@ -463,7 +463,7 @@ public class FixzPlayView extends IjkVideoView {
                         }
                     }
                 });
-                mController.addControlComponent(adControlView);
+                mController.addControlComponent(adImageView);
 
             }
         }
@@ -555,9 +555,9 @@ public class FixzPlayView extends IjkVideoView {
     }
 
     @Override
-    public void addDanmaku(String danmaKuText, boolean isLive) {
+    public void addDanmaku(String danmaKuText, boolean isSelf) {
         if (danmakuView != null) {
-            danmakuView.addDanmaku(danmaKuText, isLive);
+            danmakuView.addDanmaku(danmaKuText, isSelf);
         }
     }
 
