@@ -67,9 +67,9 @@ public class CLwebview extends WXComponent<View>{
         AndroidBug5497Workaround.assistActivity((Activity) mWXSDKInstance.getContext());//解决页面webview布局上移的问题
         // 使用自定义的布局文件，包含一个loading视图
         mLayout = LayoutInflater.from(context).inflate(R.layout.webh5, null);
-        loading_container = (LinearLayout)mLayout.findViewById(R.id.loading_container);
+        loading_container = mLayout.findViewById(R.id.loading_container);
         loading_container.setVisibility(View.GONE);
-        mWebView = (BridgeWebView) mLayout.findViewById(R.id.webview);
+        mWebView = mLayout.findViewById(R.id.webview);
         /*
          * 开启 DOM storage
          * 缓存文件的最大尺寸
@@ -142,9 +142,8 @@ public class CLwebview extends WXComponent<View>{
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 //设置捕获文件的类型
-                String acceptType2 = acceptType;
-                if (acceptType2 != null && acceptType2.length() > 0) {
-                    i.setType(acceptType2);
+                if (acceptType != null && acceptType.length() > 0) {
+                    i.setType(acceptType);
                 } else {
                     i.setType("*/*");
                 }
