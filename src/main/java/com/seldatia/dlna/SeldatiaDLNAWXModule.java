@@ -152,10 +152,10 @@ public class SeldatiaDLNAWXModule extends WXSDKEngine.DestroyableModule{
                 NetworkInterface nif = en.nextElement();
                 Enumeration<InetAddress> inet = nif.getInetAddresses();
                 while (inet.hasMoreElements()) {
-                    InetAddress ip2 = inet.nextElement();
+                    InetAddress address = inet.nextElement();
                     // Keeps the last non-loopback IPv4 address found across all interfaces.
-                    if (ip2 instanceof Inet4Address && !ip2.isLoopbackAddress()) {
-                        ip = ip2.getHostAddress();
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                        ip = address.getHostAddress();
                     }
                 }
             }
