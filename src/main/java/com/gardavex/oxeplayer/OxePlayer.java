@@ -489,8 +489,8 @@ public class OxePlayer extends WXComponent {
     @JSMethod
     public void setScreenScaleType(int scale) {
         if (fView != null) {
-            // JS values 1, 2 and 3 map to the fit, centre-crop and fill scale types; any other value leaves the
-            // scale unchanged.
+            // JS values 1, 2 and 3 map to the fit, centre-crop and fill scale types; any other
+            // value leaves the scale unchanged.
             if (scale == 1) {
                 fView.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
             } else if (scale == 2) {
